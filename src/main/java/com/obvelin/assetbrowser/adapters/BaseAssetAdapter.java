@@ -169,6 +169,7 @@ abstract public class BaseAssetAdapter extends BaseAdapter implements SectionInd
     public int sortThenReturnIconId() {
         traceLog(">>> BAA::sortThenReturnIconId <<<");
         _sorterIndex = (_sorterIndex + 1) % _sorters.length;
+        _sortAscending = (_sorterIndex % 2) == 0;
         int i = sortAndUpdateSectionIndexer();
         traceLog("<<< BAA::sortThenReturnIconId >>>");
         return i;
@@ -181,6 +182,7 @@ abstract public class BaseAssetAdapter extends BaseAdapter implements SectionInd
     private int sortAndUpdateSectionIndexerWith(Sorter sorter) {
         Collections.sort(_files, sorter.getComparator());
         Collections.sort(_filteredFiles, sorter.getComparator());
+        updateSectionIndexer();
         return sorter.getIconId();
     }
 
@@ -206,7 +208,7 @@ abstract public class BaseAssetAdapter extends BaseAdapter implements SectionInd
                 // Each name needs at least one character. A section starts wherever the first
                 // letter changes, ignoring case, and maps to its first position. This relies on
                 // the sort keeping equal letters together.
-                String firstLetter = fileDetails.getName().subSequence(0, 1).toString();
+                String firstLetter = fdc.getTextForCompare(fileDetails).subSequence(0, 1).toString();
                 if (!firstLetter.equalsIgnoreCase(currentFirstLetter)) {
                     sectionIndex++;
                     currentFirstLetter = firstLetter;
