@@ -5,15 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 /**
  * Does the host's part that Robolectric leaves out: runs the service that the app started, as
  * Android would (onStartCommand, then onHandleIntent on the service's own thread), then delivers
- * the local broadcasts on the main looper.
+ * the local broadcasts on the main looper. Also installs packages whose APK is a zip it writes.
  */
 public class Host {
     @SuppressWarnings("unchecked")
@@ -30,5 +37,30 @@ public class Host {
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         return intent;
+    }
+
+    /**
+     * Installs a package labelled label whose APK is a zip holding the given entries, each with
+     * its name as content.
+     */
+    public static PackageInfo installPackage(Application application, String packageName, String label,
+                                             String... entries) throws Exception {
+        File apk = new File(application.getFilesDir(), packageName + ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            for (String entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(entry.getBytes());
+            }
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "2.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        shadowOf(application.getPackageManager()).installPackage(info);
+        return info;
     }
 }
