@@ -9,11 +9,16 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -40,8 +45,16 @@ public class Host {
     }
 
     /**
-     * Installs a package labelled label whose APK is a zip holding the given entries, each with
-     * its name as content.
+     * LocalBroadcastManager is a process-wide singleton that outlives a test: the receivers of an
+     * earlier test's activities are dropped, as a new process would have none.
+     */
+    public static void resetLocalBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /**
+     * Installs a package labelled label whose APK is a zip holding the given entries: a real
+     * 48 x 48 PNG for a .png entry, else the entry's name as its content.
      */
     public static PackageInfo installPackage(Application application, String packageName, String label,
                                              String... entries) throws Exception {
@@ -49,7 +62,9 @@ public class Host {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             for (String entry : entries) {
                 zip.putNextEntry(new ZipEntry(entry));
-                zip.write(entry.getBytes());
+                zip.write(entry.endsWith(".png")
+                        ? Files.readAllBytes(Paths.get("src/main/res/drawable/ic_action_sort_alpha.png"))
+                        : entry.getBytes());
             }
         }
         PackageInfo info = new PackageInfo();
