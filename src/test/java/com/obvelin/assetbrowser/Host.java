@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -45,11 +47,12 @@ public class Host {
     }
 
     /**
-     * LocalBroadcastManager is a process-wide singleton that outlives a test: the receivers of an
-     * earlier test's activities are dropped, as a new process would have none.
+     * The support library's process-wide singletons outlive a test: the receivers of an earlier
+     * test's activities and FileProvider's roots in its folders are dropped, as in a new process.
      */
-    public static void resetLocalBroadcasts() {
+    public static void forgetEarlierTests() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /**

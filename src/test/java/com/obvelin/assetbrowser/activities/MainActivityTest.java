@@ -49,7 +49,7 @@ public class MainActivityTest {
      */
     @Before
     public void startMainActivity() throws Exception {
-        Host.resetLocalBroadcasts();
+        Host.forgetEarlierTests();
         _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.installPackage(_activity.getApplication(), "com.example.zebra", "Zebra Notes", "classes.dex");
         shadowOf(Looper.getMainLooper()).idle();

@@ -53,7 +53,7 @@ public class ScanResultActivityTest {
 
     @Before
     public void forgetEarlierTestsReceivers() {
-        Host.resetLocalBroadcasts();
+        Host.forgetEarlierTests();
     }
 
     @Test
