@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Locale;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class MainActivityTest {
             assertEquals(info.applicationInfo.loadLabel(_activity.getPackageManager()).toString(), name);
             assertEquals(info.versionName, version);
             long length = new File(info.applicationInfo.publicSourceDir).length();
-            assertEquals(length < 1024 ? length + " B" : String.format("%.1f KB", length / 1024.0), size);
+            assertEquals(length < 1024 ? length + " B" : String.format(Locale.ENGLISH, "%.1f KB", length / 1024.0), size);
         }
         assertArrayEquals(new String[] {"Asset Browser", "Zebra Notes"}, names());
     }
