@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,16 +34,21 @@ public class ScanResultActivityTest {
      * for the PackageAnalyzerService that it starts.
      */
     public static ScanResultActivity scan(PackageInfo packageInfo) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanResultActivity.class)
-                .putExtra(ScanResultActivity.EXTRA_PACKAGE_INFO, packageInfo);
-        ScanResultActivity activity = Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
-        assertEquals("Image (--)", titles(activity).split(", ")[0]);
-        assertEquals(PackageAnalyzerService.class.getName(),
-                Host.runStartedService(activity.getApplication()).getComponent().getClassName());
-        return activity;
+        return scanning(packageInfo).get();
     }
 
-    static String titles(ScanResultActivity activity) {
+    public static ActivityController<ScanResultActivity> scanning(PackageInfo packageInfo) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanResultActivity.class)
+                .putExtra(ScanResultActivity.EXTRA_PACKAGE_INFO, packageInfo);
+        ActivityController<ScanResultActivity> controller =
+                Robolectric.buildActivity(ScanResultActivity.class, intent).setup();
+        assertEquals("Image (--)", titles(controller.get()).split(", ")[0]);
+        assertEquals(PackageAnalyzerService.class.getName(),
+                Host.runStartedService(controller.get().getApplication()).getComponent().getClassName());
+        return controller;
+    }
+
+    public static String titles(ScanResultActivity activity) {
         PagerAdapter pager = ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter();
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < pager.getCount(); i++) {

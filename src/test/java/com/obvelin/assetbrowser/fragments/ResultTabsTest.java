@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -44,6 +45,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ResultTabsTest {
     private static final int IMAGE = 0, AUDIO = 1, VIDEO = 2, TEXT = 3, UNKNOWN = 4;
+    private ActivityController<ScanResultActivity> _controller;
     private ScanResultActivity _activity;
 
     @Before
@@ -52,7 +54,8 @@ public class ResultTabsTest {
         PackageInfo kinds = Host.installPackage(RuntimeEnvironment.getApplication(), "com.example.kinds", "Kinds",
                 "res/drawable/a.png", "b.png", "assets/sound/b.mp3", "assets/movie/c.mp4",
                 "zz/a.txt", "m/longer_name_b.txt", "c.txt", "assets/data/f.qqq");
-        _activity = ScanResultActivityTest.scan(kinds);
+        _controller = ScanResultActivityTest.scanning(kinds);
+        _activity = _controller.get();
     }
 
     @Test
@@ -130,6 +133,17 @@ public class ResultTabsTest {
         assertFileBehindUri(open.getData(), "unzip/assets/sound/b.mp3");
         shadowOf(longPress(list(VIDEO), 0)).clickOnItem(1);
         assertEquals("video/*", chooserTarget(Intent.ACTION_SEND).getType());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheTabsAndTheirRows() {
+        RuntimeEnvironment.setQualifiers("+land");
+        _controller.configurationChange();
+        _activity = _controller.get();
+        assertEquals("Image (2), Audio (1), Video (1), Text (3), Unknown (1)",
+                ScanResultActivityTest.titles(_activity));
+        list(IMAGE).performItemClick(list(IMAGE).getChildAt(0), 0, 0);
+        assertEquals("image/*", chooserTarget(Intent.ACTION_SEND).getType());
     }
 
     @Test
