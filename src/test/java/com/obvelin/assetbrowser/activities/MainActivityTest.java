@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,6 +157,32 @@ public class MainActivityTest {
         assertEquals("Zebra Notes", picked(0).applicationInfo.nonLocalizedLabel);
         ((SearchView) toolbarItem(R.id.action_search).getActionView()).setQuery("browser", false);
         assertEquals("com.obvelin.assetbrowser", picked(0).packageName);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyToolbarButtonFitsOnA360dpPhone() throws Exception {
+        assertButtonsWithinToolbar(toolbar(), 3);
+        ScanResultActivity tabs = ScanResultActivityTest.scan((PackageInfo) _list.getAdapter().getItem(1));
+        assertButtonsWithinToolbar((Toolbar) tabs.findViewById(R.id.toolbar), 2);
+    }
+
+    /**
+     * The search field, the sort button and, on the main screen, the overflow button, each with
+     * room of its own inside the toolbar.
+     */
+    private static void assertButtonsWithinToolbar(Toolbar toolbar, int count) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionMenuView menu = (ActionMenuView) ReflectionHelpers.getField(toolbar, "mMenuView");
+        assertEquals(count, menu.getChildCount());
+        for (int i = 0; i < count; i++) {
+            View button = menu.getChildAt(i);
+            String where = i + ": " + (menu.getLeft() + button.getLeft()) + ".." + (menu.getLeft() + button.getRight())
+                    + " of " + toolbar.getWidth();
+            assertTrue(where, button.getWidth() > 0 && menu.getLeft() + button.getLeft() >= 0
+                    && menu.getLeft() + button.getRight() <= toolbar.getWidth());
+        }
     }
 
     private PackageInfo picked(int position) {
