@@ -178,10 +178,9 @@ public class MainActivityTest {
         assertEquals(count, menu.getChildCount());
         for (int i = 0; i < count; i++) {
             View button = menu.getChildAt(i);
-            String where = i + ": " + (menu.getLeft() + button.getLeft()) + ".." + (menu.getLeft() + button.getRight())
-                    + " of " + toolbar.getWidth();
-            assertTrue(where, button.getWidth() > 0 && menu.getLeft() + button.getLeft() >= 0
-                    && menu.getLeft() + button.getRight() <= toolbar.getWidth());
+            int left = menu.getLeft() + button.getLeft(), right = menu.getLeft() + button.getRight();
+            assertTrue(i + ": " + left + ".." + right + " of " + toolbar.getWidth(),
+                    button.getWidth() > 0 && left >= 0 && right <= toolbar.getWidth());
         }
     }
 
