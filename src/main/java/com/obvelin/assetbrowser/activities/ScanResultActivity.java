@@ -65,8 +65,8 @@ public class ScanResultActivity extends AppCompatActivity implements IScanResult
         _scanResultChangeListeners = new HashSet<IScanResultChangeListener>();
         super.onCreate(savedInstanceBundle);
 
-        // Registered only between onResume and onPause. Each broadcast replaces the previous
-        // result.
+        // Registered from here to onDestroy, so a scan that ends while the screen is away is
+        // still shown. Each broadcast replaces the previous result.
         _broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -76,6 +76,8 @@ public class ScanResultActivity extends AppCompatActivity implements IScanResult
                 L.d("<<< ScanResultActivity:: broadcastReceiver :: onReceive >>>");
             }
         };
+        // Local broadcasts stay in this process and are delivered on the main thread.
+        LocalBroadcastManager.getInstance(this).registerReceiver(_broadcastReceiver, new IntentFilter("com.obvelin.assetbrowser.broadcasts.PackageAnalysisComplete"));
         L.d("ScanResultActivity --> savedInstanceBundle:" + savedInstanceBundle);
         Bundle extras = getIntent().getExtras();
         L.d("ScanResultActivity --> extras: " + extras);
@@ -133,9 +135,6 @@ public class ScanResultActivity extends AppCompatActivity implements IScanResult
         t(">>> ScanResultActivity::onResume <<<");
         super.onResume();
 
-        // Local broadcasts stay in this process and are delivered on the main thread.
-        LocalBroadcastManager.getInstance(this).registerReceiver(_broadcastReceiver, new IntentFilter("com.obvelin.assetbrowser.broadcasts.PackageAnalysisComplete"));
-
         Bundle extras = getIntent().getExtras();
         L.d("ScanResultActivity --> extras: " + extras);
         t("<<< ScanResultActivity::onResume >>>");
@@ -145,9 +144,14 @@ public class ScanResultActivity extends AppCompatActivity implements IScanResult
     public void onPause() {
         L.d(">>> ScanResultActivity::onPause <<<");
         super.onPause();
-        // Pairs with the registration in onResume.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(_broadcastReceiver);
         L.d("<<< ScanResultActivity::onPause >>>");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in onCreate.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(_broadcastReceiver);
     }
 
     private void startPackageScanService(PackageInfo packageToScan) {

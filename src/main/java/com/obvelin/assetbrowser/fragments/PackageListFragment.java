@@ -36,7 +36,8 @@ import com.ixlatro.utils.L;
 public class PackageListFragment extends ListFragment {
     /**
      * Scroll position (first visible row and its pixel offset). It is written in
-     * onSaveInstanceState and kept in fields so that onResume can reapply it.
+     * onSaveInstanceState, read back in onCreate when the screen is recreated, and kept in fields
+     * so that onResume can reapply it.
      */
     private int _index;
     private int _top;
@@ -136,6 +137,10 @@ public class PackageListFragment extends ListFragment {
     public void onCreate(Bundle savedBundleState) {
         t(">>> PackageListFragment::onCreate <<<");
         super.onCreate(savedBundleState);
+        if (savedBundleState != null) {
+            _index = savedBundleState.getInt("PLF.index");
+            _top = savedBundleState.getInt("PLF.top");
+        }
         // Created once here but registered only between onResume and onPause. Broadcasts sent
         // while paused are not received.
         _broadcastReceiver = new BroadcastReceiver() {
@@ -201,6 +206,10 @@ public class PackageListFragment extends ListFragment {
             @Override
             public boolean onQueryTextChange(String query) {
                 L.d(">>> PLF::OQTL::onQueryTextChange -> query: " + query);
+                // Nothing to filter until the first package list has arrived.
+                if (_packageInfoAdapter == null) {
+                    return true;
+                }
                 // Update the filter of the list and refresh
                 _packageInfoAdapter.updateFilter(query);
                 refreshListAfterAdapterChanged();
@@ -271,6 +280,10 @@ public class PackageListFragment extends ListFragment {
     }
 
     private void sortByAlphabet(MenuItem item) {
+        // Nothing to sort until the first package list has arrived.
+        if (_packageInfoAdapter == null) {
+            return;
+        }
         // The adapter flips its sort order and returns the icon for the new state, which the menu
         // item then shows.
         final int drawableId = _packageInfoAdapter.toggleThenReturnIcon();

@@ -98,8 +98,11 @@ public class TextListFragment extends BaseResultListFragment {
             // Opening with false overwrites any earlier copy. Any failure returns null instead of
             // a FileDetails.
             FileOutputStream fos = new FileOutputStream(decompiled, false);
-            fos.write(xml.getBytes());
-            fos.close();
+            try {
+                fos.write(xml.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception ex) {
             L.e("Exception saving decompiled file.", ex);
             return null;

@@ -22,7 +22,7 @@ public class FileDetails{
         // "/c/unzip/a.png", relPathWithFilename is "/a.png", relPath becomes "/", and the stored
         // relative path is "".
         String relPathWithFilename = file.getAbsolutePath().substring(unzipPath.length());
-        String relPath = relPathWithFilename.substring(0, relPathWithFilename.indexOf(file.getName()));
+        String relPath = relPathWithFilename.substring(0, relPathWithFilename.lastIndexOf(file.getName()));
         
         return new FileDetails(unzipPath, relPath, file.getName(), file.length());
     }

@@ -93,7 +93,7 @@ public class ApplicationInfoTools {
 			// These two checks only run on API 17 and above.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if ((inFlags & 0x800000) > 0)
-					sb.append("FLAG_MULTIPROCESS\n");
+					sb.append("FLAG_INSTALLED\n");
 				if ((inFlags & ApplicationInfo.FLAG_IS_DATA_ONLY) > 0)
 					sb.append("FLAG_IS_DATA_ONLY\n");
 			}

@@ -39,7 +39,7 @@ public class AssetManagerTools {
 	public static String retrieveXml(AssetManager manager, String inPath) {
 		StringBuilder sb = new StringBuilder();
 
-		XmlResourceParser pp;
+		XmlResourceParser pp = null;
 		try {
 			pp = manager.openXmlResourceParser(inPath);
 			String currentTag = null;
@@ -126,6 +126,9 @@ public class AssetManagerTools {
 			}
 		} catch (Exception e) {
 			L.e("Exception", e);
+		} finally {
+			if (pp != null)
+				pp.close();
 		}
 		String s = sb.toString();
 		return s;

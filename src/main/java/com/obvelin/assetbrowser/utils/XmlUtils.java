@@ -19,7 +19,7 @@ public class XmlUtils {
 	public static String parseXml(AssetManager manager, String inPath) {
 		StringBuilder sb = new StringBuilder();
 
-		XmlResourceParser pp;
+		XmlResourceParser pp = null;
 		try {
 			pp = manager.openXmlResourceParser(inPath);
 			String currentTag = null;
@@ -105,6 +105,9 @@ public class XmlUtils {
 			}
 		} catch (Exception e) {
 			L.e("Exception", e);
+		} finally {
+			if (pp != null)
+				pp.close();
 		}
 		String s = sb.toString();
 		return s;

@@ -100,6 +100,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void searchAndSortBeforeTheFirstListArrivesDoNoHarm() throws Exception {
+        ReflectionHelpers.setStaticField(PackageInfoQueryService.class, "_lastResults", null);
+        _activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SearchView) toolbarItem(R.id.action_search).getActionView()).setQuery("zEB", false);
+        toolbar().getMenu().performIdentifierAction(R.id.action_sort, 0);
+        Host.runStartedService(_activity.getApplication());
+        _list = fragment().getListView();
+        assertArrayEquals(new String[] {"Asset Browser", "Zebra Notes"}, names());
+    }
+
+    @Test
     public void sortStepsThroughNameAndSize() {
         String[][] rows = {{"Zebra Notes", "Asset Browser"}, {"Zebra Notes", "Asset Browser"},
                 {"Asset Browser", "Zebra Notes"}, {"Asset Browser", "Zebra Notes"}};

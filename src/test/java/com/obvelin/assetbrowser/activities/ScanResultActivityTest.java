@@ -95,6 +95,18 @@ public class ScanResultActivityTest {
     }
 
     @Test
+    public void aScanThatEndsWhileTheScreenIsAwayShowsOnReturn() throws Exception {
+        PackageInfo away = Host.installPackage(RuntimeEnvironment.getApplication(), "com.example.away", "Away", "a.txt");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanResultActivity.class)
+                .putExtra(ScanResultActivity.EXTRA_PACKAGE_INFO, away);
+        ActivityController<ScanResultActivity> controller =
+                Robolectric.buildActivity(ScanResultActivity.class, intent).setup().pause().stop();
+        Host.runStartedService(controller.get().getApplication());
+        controller.restart().resume();
+        assertEquals("Image (0), Audio (0), Video (0), Text (1), Unknown (0)", titles(controller.get()));
+    }
+
+    @Test
     public void missingApkLeavesEveryTabEmpty() throws Exception {
         PackageInfo missing = Host.installPackage(RuntimeEnvironment.getApplication(), "com.example.gone", "Gone");
         missing.applicationInfo.publicSourceDir = "/nonexistent/gone.apk";

@@ -52,7 +52,7 @@ public class ResultTabsTest {
     public void scanAPackageOfEveryKind() throws Exception {
         Host.forgetEarlierTests();
         PackageInfo kinds = Host.installPackage(RuntimeEnvironment.getApplication(), "com.example.kinds", "Kinds",
-                "res/drawable/a.png", "b.png", "assets/sound/b.mp3", "assets/movie/c.mp4",
+                "res/drawable/a.png", "b.png", "assets/b.mp3s/b.mp3", "assets/movie/c.mp4",
                 "zz/a.txt", "m/longer_name_b.txt", "c.txt", "assets/data/f.qqq");
         _controller = ScanResultActivityTest.scanning(kinds);
         _activity = _controller.get();
@@ -69,8 +69,8 @@ public class ResultTabsTest {
         assertNotNull(((ImageView) png.findViewById(R.id.icon)).getDrawable());
 
         View mp3 = list(AUDIO).getAdapter().getView(0, null, list(AUDIO));
-        assertEquals("b.mp3 | /assets/sound", text(mp3, R.id.fileName) + " | " + text(mp3, R.id.path));
-        assertEquals("18 B", text(mp3, R.id.size));
+        assertEquals("b.mp3 | /assets/b.mp3s", text(mp3, R.id.fileName) + " | " + text(mp3, R.id.path));
+        assertEquals("19 B", text(mp3, R.id.size));
         assertEquals("audio/mpeg", text(mp3, R.id.mimeType));
         View mp4 = list(VIDEO).getAdapter().getView(0, null, list(VIDEO));
         assertEquals("video/mp4", text(mp4, R.id.mimeType));
@@ -130,7 +130,7 @@ public class ResultTabsTest {
         shadowOf(menu).clickOnItem(0);
         Intent open = chooserTarget(Intent.ACTION_VIEW);
         assertEquals("audio/*", open.getType());
-        assertFileBehindUri(open.getData(), "unzip/assets/sound/b.mp3");
+        assertFileBehindUri(open.getData(), "unzip/assets/b.mp3s/b.mp3");
         shadowOf(longPress(list(VIDEO), 0)).clickOnItem(1);
         assertEquals("video/*", chooserTarget(Intent.ACTION_SEND).getType());
     }
