@@ -102,9 +102,15 @@ public class WebProxy
         try
         {
             writer = new BufferedWriter(new FileWriter(_textCacheIndexFile));
-            for(final String key : _textByUrl.keySet())
-                writer.write(escape(key.trim()) + "," + escape(_textByUrl.get(key).trim()) + "\n");
-            writer.close();
+            try
+            {
+                for(final String key : _textByUrl.keySet())
+                    writer.write(escape(key.trim()) + "," + escape(_textByUrl.get(key).trim()) + "\n");
+            }
+            finally
+            {
+                writer.close();
+            }
         }
         catch (final IOException e)
         {
@@ -114,9 +120,15 @@ public class WebProxy
         try
         {
             writer = new BufferedWriter(new FileWriter(_imageCacheIndexFile));
-            for(final String key : _imagesByUrl.keySet())
-                writer.write(escape(key.trim()) + "," + escape(_imagesByUrl.get(key).trim()) + "\n");
-            writer.close();
+            try
+            {
+                for(final String key : _imagesByUrl.keySet())
+                    writer.write(escape(key.trim()) + "," + escape(_imagesByUrl.get(key).trim()) + "\n");
+            }
+            finally
+            {
+                writer.close();
+            }
         }
         catch (final IOException e)
         {
@@ -195,8 +207,14 @@ public class WebProxy
         // Write the text to the cache
         L.d("Writing to cache file: " + cachedFileName);
         final FileWriter writer = new FileWriter(cachedFileName);
-        writer.write(downloadedText);
-        writer.close();
+        try
+        {
+            writer.write(downloadedText);
+        }
+        finally
+        {
+            writer.close();
+        }
         return cachedFileName;
     }
 
@@ -223,8 +241,15 @@ public class WebProxy
             String line;
             // Lines are rejoined with '\n' plus a trailing newline, matching fetchText's output.
             // For example, "a\r\nb" becomes "a\nb\n".
-            while((line = r.readLine()) != null)
-                builder.append(line).append('\n');
+            try
+            {
+                while((line = r.readLine()) != null)
+                    builder.append(line).append('\n');
+            }
+            finally
+            {
+                r.close();
+            }
             downloadedText = builder.toString();
         }
         else
@@ -251,13 +276,18 @@ public class WebProxy
 
         String inputLine;
         final StringBuilder sb = new StringBuilder();
-        while((inputLine = in.readLine()) != null)
+        try
         {
-            sb.append(inputLine);
-            sb.append("\n");
+            while((inputLine = in.readLine()) != null)
+            {
+                sb.append(inputLine);
+                sb.append("\n");
+            }
         }
-
-        in.close();
+        finally
+        {
+            in.close();
+        }
         return sb.toString();
     }
 
@@ -274,7 +304,15 @@ public class WebProxy
         final Bitmap b = ImageTools.drawableToBitmap(drawable);
         // The image is re-encoded as PNG whatever its source format, and PNG ignores the quality
         // argument.
-        b.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(cachedFileName));
+        final FileOutputStream out = new FileOutputStream(cachedFileName);
+        try
+        {
+            b.compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        finally
+        {
+            out.close();
+        }
 
         return cachedFileName;
     }
@@ -316,8 +354,15 @@ public class WebProxy
     {
         L.d("Fetching image from url [" + url + "]");
         final InputStream is = new URL(url).openStream();
-        final Drawable downloaded = new BitmapDrawable(BitmapFactory.decodeStream(is));
-        is.close();
+        final Drawable downloaded;
+        try
+        {
+            downloaded = new BitmapDrawable(BitmapFactory.decodeStream(is));
+        }
+        finally
+        {
+            is.close();
+        }
         return downloaded;
     }
 

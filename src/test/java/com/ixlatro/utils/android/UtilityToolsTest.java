@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.Writer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityToolsTest {
@@ -101,9 +103,11 @@ public class UtilityToolsTest {
     }
 
     @Test
-    public void uncaughtExceptionIsLoggedAndTheProcessGoesOn() throws Exception {
+    public void uncaughtExceptionIsLoggedThenHandedToThePlatformHandler() throws Exception {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> platform = new ArrayList<>();
         try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> platform.add(ex));
             ThreadTools.configureDefaultUncaughtExceptionHandler();
             IllegalStateException thrown = new IllegalStateException("boom");
             Thread thread = new Thread(() -> {
@@ -114,6 +118,7 @@ public class UtilityToolsTest {
             ShadowLog.LogItem logged = ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1);
             assertEquals("!!!!!! Uncaught Exception.", logged.msg);
             assertEquals(thrown, logged.throwable);
+            assertEquals(Arrays.asList(thrown), platform);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }

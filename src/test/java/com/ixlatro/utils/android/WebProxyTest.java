@@ -15,10 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,26 @@ public class WebProxyTest {
         _server.stop(0);
     }
 
+    /**
+     * The files under the cache that this process still holds open, as Linux lists them.
+     */
+    private List<Path> openCacheFiles() throws Exception {
+        List<Path> open = new ArrayList<>();
+        Path cache = _cache.getCanonicalFile().toPath();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    Path target = Files.readSymbolicLink(descriptor);
+                    if (target.startsWith(cache)) {
+                        open.add(target);
+                    }
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return open;
+    }
+
     @Test
     public void textIsFetchedOnceThenServedFromTheCache() throws Exception {
         WebProxy proxy = new WebProxy(_cache, 1 << 20, new FileTools());
@@ -76,6 +101,7 @@ public class WebProxyTest {
 
         assertEquals("text for /page?a=1,2&b=3\n", new WebProxy(_cache, 1 << 20, new FileTools()).downloadText(url));
         assertEquals(3, _hits.get());
+        assertEquals("[]", openCacheFiles().toString());
     }
 
     @Test
@@ -99,6 +125,7 @@ public class WebProxyTest {
 
         assertNotNull(proxy.downloadImage(second));
         assertEquals(3, _hits.get());
+        assertEquals("[]", openCacheFiles().toString());
         WebProxy reloaded = new WebProxy(_cache, proxy.getCacheSize(), new FileTools());
         assertTrue(reloaded.isCached(second) && !reloaded.isCached(first));
     }
