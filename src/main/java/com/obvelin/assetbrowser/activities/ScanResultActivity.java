@@ -77,7 +77,7 @@ public class ScanResultActivity extends AppCompatActivity implements IScanResult
             }
         };
         // Local broadcasts stay in this process and are delivered on the main thread.
-        LocalBroadcastManager.getInstance(this).registerReceiver(_broadcastReceiver, new IntentFilter("com.obvelin.assetbrowser.broadcasts.PackageAnalysisComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(_broadcastReceiver, new IntentFilter(PackageAnalysisComplete.ACTION_NAME));
         L.d("ScanResultActivity --> savedInstanceBundle:" + savedInstanceBundle);
         Bundle extras = getIntent().getExtras();
         L.d("ScanResultActivity --> extras: " + extras);
@@ -156,7 +156,7 @@ public class ScanResultActivity extends AppCompatActivity implements IScanResult
 
     private void startPackageScanService(PackageInfo packageToScan) {
         Intent intent = new Intent(this, PackageAnalyzerService.class);
-        intent.putExtra("PackageInfoToAnalyze", packageToScan);
+        intent.putExtra(PackageAnalyzerService.PACKAGE_INFO_TO_ANALYZE, packageToScan);
         startService(intent);
     }
 

@@ -48,12 +48,12 @@ abstract public class BaseAssetAdapter extends BaseAdapter implements SectionInd
      * hold one.
      */
     private Sorter[] _sorters = new Sorter[] {
-            new Sorter(new FileDetailsComparator(0, true), R.drawable.ic_action_sort_alpha),
-            new Sorter(new FileDetailsComparator(0, false), R.drawable.ic_action_sort_alpha_reverse),
-            new Sorter(new FileDetailsComparator(1, true), R.drawable.ic_action_sort_dir),
-            new Sorter(new FileDetailsComparator(1, false), R.drawable.ic_action_sort_dir_reverse),
-            new Sorter(new FileDetailsComparator(2, true), R.drawable.ic_action_sort_size),
-            new Sorter(new FileDetailsComparator(2, false), R.drawable.ic_action_sort_size_reverse),
+            new Sorter(new FileDetailsComparator(FileDetailsComparator.TYPE_FILE_NAME, true), R.drawable.ic_action_sort_alpha),
+            new Sorter(new FileDetailsComparator(FileDetailsComparator.TYPE_FILE_NAME, false), R.drawable.ic_action_sort_alpha_reverse),
+            new Sorter(new FileDetailsComparator(FileDetailsComparator.TYPE_FILE_PATH, true), R.drawable.ic_action_sort_dir),
+            new Sorter(new FileDetailsComparator(FileDetailsComparator.TYPE_FILE_PATH, false), R.drawable.ic_action_sort_dir_reverse),
+            new Sorter(new FileDetailsComparator(FileDetailsComparator.TYPE_FILE_SIZE, true), R.drawable.ic_action_sort_size),
+            new Sorter(new FileDetailsComparator(FileDetailsComparator.TYPE_FILE_SIZE, false), R.drawable.ic_action_sort_size_reverse),
     };
 
     public BaseAssetAdapter(String cacheDir, Collection<String> paths) {

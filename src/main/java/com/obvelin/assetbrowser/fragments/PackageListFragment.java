@@ -160,8 +160,7 @@ public class PackageListFragment extends ListFragment {
     public void onResume() {
         t(">>> PackageListFragment::onResume <<<");
         super.onResume();
-        // The filter action is the fully qualified name of the PackageInfoQueryComplete class.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(_broadcastReceiver, new IntentFilter("com.obvelin.assetbrowser.broadcasts.PackageInfoQueryComplete"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(_broadcastReceiver, new IntentFilter(PackageInfoQueryComplete.ACTION_NAME));
         // Results that arrived while the receiver was unregistered are picked up from the
         // service's last results.
         if (PackageInfoQueryService.getLastResults() != null) {

@@ -92,7 +92,7 @@ public class ApplicationInfoTools {
 				sb.append("FLAG_HAS_CODE\n");
 			// These two checks only run on API 17 and above.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-				if ((inFlags & 0x800000) > 0)
+				if ((inFlags & ApplicationInfo.FLAG_INSTALLED) > 0)
 					sb.append("FLAG_INSTALLED\n");
 				if ((inFlags & ApplicationInfo.FLAG_IS_DATA_ONLY) > 0)
 					sb.append("FLAG_IS_DATA_ONLY\n");
