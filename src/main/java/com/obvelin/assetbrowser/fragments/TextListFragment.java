@@ -114,8 +114,6 @@ public class TextListFragment extends BaseResultListFragment {
     public boolean onOptionsItemSelected(final MenuItem item) {
         t(">>> UFF::onOptionsItemSelected <<<");
 
-        item.getItemId();
-
         t("<<< UFF::onOptionsItemSelected >>>");
         return super.onOptionsItemSelected(item);
     }

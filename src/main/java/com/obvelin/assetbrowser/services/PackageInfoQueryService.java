@@ -34,9 +34,7 @@ public class PackageInfoQueryService extends IntentService{
         // Cleared first so callers see null rather than the previous list while this query runs.
         _lastResults = null;
         
-        int flags = 20831;
-        flags *= 0;
-        List<PackageInfo> results = getPackageManager().getInstalledPackages(flags);
+        List<PackageInfo> results = getPackageManager().getInstalledPackages(0);
         d("Results: " + results.size());
         PackageInfo[] resultsAsArray = new PackageInfo[results.size()];
         results.toArray(resultsAsArray);

@@ -49,12 +49,7 @@ public class AssetManagerTools {
 			while (true) {
 				int e = pp.getEventType();
 				String name = pp.getName();
-				pp.getNamespace();
 				int depth = pp.getDepth();
-
-				if (depth != 0) {
-					pp.getLineNumber();
-				}
 
 				if (e == XmlPullParser.START_DOCUMENT) {
 					tagCount++;
@@ -130,8 +125,7 @@ public class AssetManagerTools {
 			if (pp != null)
 				pp.close();
 		}
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 	private static String eventTypeString(int type) {

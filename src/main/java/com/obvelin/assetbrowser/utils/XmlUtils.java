@@ -29,12 +29,7 @@ public class XmlUtils {
 			while (true) {
 				int e = pp.getEventType();
 				String name = pp.getName();
-				pp.getNamespace();
 				int depth = pp.getDepth();
-
-				if (depth != 0) {
-					pp.getLineNumber();
-				}
 
 				if (e == XmlPullParser.START_DOCUMENT) {
 					tagCount++;
@@ -109,8 +104,7 @@ public class XmlUtils {
 			if (pp != null)
 				pp.close();
 		}
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 	private static String eventTypeString(int type) {
