@@ -36,7 +36,7 @@ public class FileTools
     @Override
     public void createDirectory(final String directory)
     {
-        new java.io.File(directory).mkdirs();
+        new File(directory).mkdirs();
     }
 
     @Override

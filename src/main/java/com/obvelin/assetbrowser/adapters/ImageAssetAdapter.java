@@ -66,12 +66,12 @@ public class ImageAssetAdapter extends BaseAssetAdapter {
 
         // If the file cannot be decoded, width and height come back as -1 and the MIME type as
         // null.
-        BitmapFactory.Options options = getBimapFactoryOptions(file);
+        BitmapFactory.Options options = getBitmapFactoryOptions(file);
         viewHolder.dimensions.setText(options.outWidth + " x " + options.outHeight);
         viewHolder.mimeType.setText(options.outMimeType);
     }
 
-    private BitmapFactory.Options getBimapFactoryOptions(File file) {
+    private BitmapFactory.Options getBitmapFactoryOptions(File file) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Only the header is read, so no pixel memory is allocated and decodeFile returns null.
         options.inJustDecodeBounds = true;

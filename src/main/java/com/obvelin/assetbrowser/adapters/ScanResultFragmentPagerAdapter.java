@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Pages appear in the order they were added, so page index equals insertion index.
  */
 public class ScanResultFragmentPagerAdapter extends FragmentPagerAdapter {
-    private final ArrayList<Fragment> _f = new ArrayList<Fragment>();
+    private final ArrayList<Fragment> _fragments = new ArrayList<Fragment>();
 
     public ScanResultFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -28,17 +28,17 @@ public class ScanResultFragmentPagerAdapter extends FragmentPagerAdapter {
      * the pager first asks for the count.
      */
     public void addFragment(Fragment f) {
-        _f.add(f);
+        _fragments.add(f);
     }
 
     @Override
     public Fragment getItem(int i) {
-        return _f.get(i);
+        return _fragments.get(i);
     }
 
     @Override
     public int getCount() {
-        return _f.size();
+        return _fragments.size();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ScanResultFragmentPagerAdapter extends FragmentPagerAdapter {
         d(">>> ScanResultFragmentPagerAdapter::getPageTitle " + position + " <<<");
 
         // Find the appropriate fragment
-        Fragment f = _f.get(position);
+        Fragment f = _fragments.get(position);
 
         // Item count, if the fragment can provide one
         int count = -1;
